@@ -1,0 +1,5 @@
+package com.pritanor.android.smartechappinbox.utility
+
+internal enum class SMTInboxMessageStatus(val value: String) {
+  READ("read")
+}

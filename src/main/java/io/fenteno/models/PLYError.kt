@@ -1,0 +1,3 @@
+package io.fenteno.models
+
+internal data class PLYError(val message: String)

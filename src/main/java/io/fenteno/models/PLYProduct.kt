@@ -1,0 +1,3 @@
+package io.fenteno.models
+
+internal data class PLYProduct(val plans: List<PLYPlan>)

@@ -105,9 +105,8 @@ SMTBaseView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attr
 
   fun handleClick(deepLinkPath: String?) {
     try {
-      // recordClickEvent reports tridOriginal, so overwriting trid here does not change the
-      // recorded id.
-      mNotificationData.smtPayload.trid = "clicked"
+      // Marks the message clicked locally, so setBackgroundShape turns the row white.
+      mNotificationData.smtPayload.status = "clicked"
       setBackgroundShape()
       // A null deeplink reaches the click handler as "" but is recorded as null.
       sendItemClickedBroadcast(deepLinkPath ?: "")

@@ -62,7 +62,7 @@ class SMTBaseViewTest {
 
     slots()[0].performClick()
     assertEquals("ctxt-a", clipboard.primaryClip!!.getItemAt(0).text)
-    assertEquals(listOf("t-1", 0), listOf(notification.smtPayload.trid, broadcasts().size))
+    assertEquals(listOf("delivered", 0), listOf(notification.smtPayload.status, broadcasts().size))
 
     slots()[1].performClick()
     assertEquals("ctxt-b", clipboard.primaryClip!!.getItemAt(0).text)
@@ -72,11 +72,11 @@ class SMTBaseViewTest {
   @Test
   fun clickBroadcastsAndRecordsTheReadEvent() {
     val notification = bind(button("normal", "a", link = null))
-    notification.smtPayload.trid = "t-2"
 
     slots()[0].performClick()
 
-    assertEquals("clicked", notification.smtPayload.trid)
+    assertEquals("clicked", notification.smtPayload.status)
+    assertEquals(R.drawable.white_rounded_corner, shadowOf(row.background).createdFromResId)
     val intent = broadcasts().single()
     assertEquals(listOf(SMTInboxNotificationHandler.ACTION_INBOX_CLICK, context.packageName, "", "custom", "{}"),
             listOf(intent.action, intent.`package`) + listOf(SMTInboxNotificationHandler.EXTRA_LINK,

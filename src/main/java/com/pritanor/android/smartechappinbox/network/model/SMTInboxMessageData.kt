@@ -9,7 +9,7 @@ internal data class SMTInboxMessageData(
 
 internal data class SMTInboxMessagePayload(
   val tridOriginal: String,
-  var trid: String,
-  val status: String,
+  val trid: String,
+  var status: String,
   val actionButton: List<SMTActionButton>
 )

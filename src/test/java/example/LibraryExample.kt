@@ -31,7 +31,7 @@ class LibraryExample {
     fun run() {
         val context = RuntimeEnvironment.getApplication()
         val row = SMTSimpleView(context)
-        val message = SMTInboxMessageData(SMTInboxMessagePayload("trid-42", "trid-42", "delivered", listOf(
+        val message = SMTInboxMessageData(SMTInboxMessagePayload("trid-42", "delivered", listOf(
             SMTActionButton("copy", "Copy code", "app://offers", "SPRING20", 0),
             SMTActionButton("normal", "Open", "app://offers/42", null, 0))), "user-7", "campaign=spring", """{"id":42}""")
         SMTSimpleViewHolder(row, context).bindView(message)

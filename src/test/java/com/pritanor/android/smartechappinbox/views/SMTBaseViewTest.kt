@@ -25,7 +25,7 @@ class SMTBaseViewTest {
   private val row = SMTSimpleView(context)
 
   private fun bind(vararg buttons: SMTActionButton, status: String = "delivered") =
-          SMTInboxMessageData(SMTInboxMessagePayload("t-1", "t-1", status, buttons.toList()), "user", "custom", "{}")
+          SMTInboxMessageData(SMTInboxMessagePayload("t-1", status, buttons.toList()), "user", "custom", "{}")
                   .also { SMTSimpleViewHolder(row, context).bindView(it) }
 
   private fun button(type: String, name: String, link: String? = name, configApp: Int = 0) =

@@ -9,7 +9,6 @@ internal data class SMTInboxMessageData(
 
 internal data class SMTInboxMessagePayload(
   val tridOriginal: String,
-  val trid: String,
   var status: String,
   val actionButton: List<SMTActionButton>
 )

@@ -84,15 +84,15 @@ SMTBaseView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attr
       // Reset first, because a reused row may still show buttons from the message bound before.
       hideAllActionButtons()
       var counter = 0
-      for (iterator in mNotificationData.smtPayload.actionButton) {
-        if (iterator.aTyp == SMTInboxActionBtnType.COPY.type || iterator.aTyp == SMTInboxActionBtnType.NORMAL.type) {
+      for (actionButton in mNotificationData.smtPayload.actionButton) {
+        if (actionButton.aTyp == SMTInboxActionBtnType.COPY.type || actionButton.aTyp == SMTInboxActionBtnType.NORMAL.type) {
 
           // Only COPY and NORMAL take a slot; from the fourth such button on, nothing is set.
           counter++
           when (counter) {
-            1 -> setDataToActionButton(R.id.tv_action_btn_left, iterator)
-            2 -> setDataToActionButton(R.id.tv_action_btn_middle, iterator)
-            3 -> setDataToActionButton(R.id.tv_action_btn_right, iterator)
+            1 -> setDataToActionButton(R.id.tv_action_btn_left, actionButton)
+            2 -> setDataToActionButton(R.id.tv_action_btn_middle, actionButton)
+            3 -> setDataToActionButton(R.id.tv_action_btn_right, actionButton)
           }
 
         }

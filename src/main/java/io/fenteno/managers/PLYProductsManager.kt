@@ -62,24 +62,24 @@ internal object PLYProductsManager: CoroutineScope {
 
             // Renewing and non-renewing plans are requested together as subscriptions. Plans
             // without a store_product_id are never requested.
-            val monoIds = PLYManager.storage.products
+            val subscriptionPlans = PLYManager.storage.products
                 .flatMap { it.plans }
                 .filter { it.type == DistributionType.RENEWING_SUBSCRIPTION || it.type == DistributionType.NON_RENEWING_SUBSCRIPTION }
                 .filter { it.store_product_id != null }
 
-            val nonConsumableIds = PLYManager.storage.products
+            val nonConsumablePlans = PLYManager.storage.products
                 .flatMap { it.plans }
                 .filter { it.type == DistributionType.NON_CONSUMABLE }
                 .filter { it.store_product_id != null }
 
-            val consumablesIds = PLYManager.storage.products
+            val consumablePlans = PLYManager.storage.products
                 .flatMap { it.plans }
                 .filter { it.type == DistributionType.CONSUMABLE }
                 .filter { it.store_product_id != null }
 
             // If the job was cancelled during the restart, the store is not queried.
             if (isActive) {
-                getProductsFromStore(monoIds, nonConsumableIds, consumablesIds)
+                getProductsFromStore(subscriptionPlans, nonConsumablePlans, consumablePlans)
                 fetchHistory()
                 // These two calls launch separate jobs in this object's scope, so the join above
                 // does not wait for them.
